@@ -1,0 +1,5 @@
+// Stand-in for the host platform's class.
+package kd.ebg.receipt.business.receipt.atom.reconciliation;
+
+public abstract class AbstractBankReconciliationDownloadHandleImpl implements IBankReconciliationHandle {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform's class.
+package kd.ebg.receipt.common.model.reconciliation;
+
+import java.time.LocalDate;
+
+import lombok.Data;
+
+@Data
+public class ReconciliationInfo {
+    private LocalDate transDate;
+}
