@@ -31,10 +31,8 @@ public class GZFileUtils {
         try (TarArchiveInputStream in = new TarArchiveInputStream(Files.newInputStream(Paths.get(tar)))) {
             for (TarArchiveEntry entry; (entry = in.getNextEntry()) != null; ) {
                 Path target = Paths.get(destDir, entry.getName()).normalize();
-                if (entry.isDirectory()) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.createDirectories(target.getParent());
+                Files.createDirectories(entry.isDirectory() ? target : target.getParent());
+                if (!entry.isDirectory()) {
                     Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
                 }
             }

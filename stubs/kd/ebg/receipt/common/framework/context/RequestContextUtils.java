@@ -11,11 +11,7 @@ public class RequestContextUtils {
         return bankLoginID != null && supported.contains(bankLoginID);
     }
 
-    public static void setSupportReconciliation(String bankLoginID, boolean on) {
-        if (on) {
-            supported.add(bankLoginID);
-        } else {
-            supported.remove(bankLoginID);
-        }
+    public static void setSupportReconciliation(String bankLoginID) {
+        supported.add(bankLoginID);
     }
 }

@@ -5,11 +5,7 @@ import lombok.AllArgsConstructor;
 import lombok.Data;
 
 @Data
-@AllArgsConstructor
+@AllArgsConstructor(staticName = "success")
 public class BankReconciliationResponseEB {
     private Object data;
-
-    public static BankReconciliationResponseEB success(Object data) {
-        return new BankReconciliationResponseEB(data);
-    }
 }

@@ -8,11 +8,7 @@ import lombok.AllArgsConstructor;
 import lombok.Data;
 
 @Data
-@AllArgsConstructor
+@AllArgsConstructor(staticName = "success")
 public class BankReconciliationHandleResponseEB {
     private List<ReconciliationDetail> details;
-
-    public static BankReconciliationHandleResponseEB success(List<ReconciliationDetail> details) {
-        return new BankReconciliationHandleResponseEB(details);
-    }
 }

@@ -21,8 +21,7 @@ import kd.ebg.receipt.common.framework.frame.EBGLogger;
 import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
 
 /**
- * Asks the bank to issue the statement files of one account and date, and returns the issue key
- * (null when the bank gives none) as the reconciliation result.
+ * Asks the bank to issue the statement files of one account and date; the result is the issue key or null.
  */
 public class IssueBillOfd extends AbstractBankReconciliationImpl implements IBankReconciliation {
     private static final EBGLogger logger = EBGLogger.getInstance().getLogger(IssueBillOfd.class);

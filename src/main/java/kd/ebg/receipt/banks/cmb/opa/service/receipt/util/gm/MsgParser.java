@@ -12,7 +12,7 @@ import kd.ebg.receipt.common.framework.frame.EBGLogger;
  */
 public class MsgParser {
     public static String getReceMsg(String msg, EBGLogger logger) {
-        logger.info("响应-密文：{}", msg);
+        logger.info("收到-密文：{}", msg);
         return new String(MsgPacker.sm4(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(msg.trim())), StandardCharsets.UTF_8);
     }
 }
