@@ -78,7 +78,8 @@ public class OpaBankServer {
         if ("issueBillOfd".equals(funcode)) {
             JSONObject x1 = body.getJSONArray("CprDirectIssueBillOfdX1").getJSONObject(0);
             Path dir = data.resolve(x1.getString("accnbr")).resolve(x1.getString("trsdat"));
-            if (dir.toFile().list() != null && dir.toFile().list().length > 0) {
+            File[] files = dir.toFile().listFiles(File::isFile);
+            if (files != null && files.length > 0) {
                 String issueKey = UUID.randomUUID().toString().replace("-", "");
                 issued.put(issueKey, dir);
                 out.put("CprDirectIssueBillOfdZ1", new JSONArray().fluentAdd(new JSONObject().fluentPut("issueKey", issueKey)));
