@@ -144,6 +144,7 @@ public class BankReconciliationDownloadImpl extends AbstractBankReconciliationDo
         } catch (IOException e) {
             logger.info("扫描文件夹{}异常", destDir);
             logger.error(e.getMessage(), e);
+            throw new ReceiptException(e.toString());
         }
 
 
