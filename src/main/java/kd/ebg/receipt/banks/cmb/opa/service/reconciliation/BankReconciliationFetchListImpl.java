@@ -62,7 +62,7 @@ public class BankReconciliationFetchListImpl extends AbstractBankReconciliationF
 
     public void init(BankReconciliationHandleRequest request) {
         // The service is looked up from the Spring context on every doBiz call.
-        this.reconciliationDownloadListDetailService = (ReconciliationDownloadListDetailService)SpringContextUtil.getBean(ReconciliationDownloadListDetailService.class);
+        this.reconciliationDownloadListDetailService = SpringContextUtil.getBean(ReconciliationDownloadListDetailService.class);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class BankReconciliationFetchListImpl extends AbstractBankReconciliationF
         BankHeader bankHeader = new BankHeader();
         bankHeader.setAcnt(acnt);
         bankReceiptRequest.setHeader(bankHeader);
-        BankReconciliationResponseEB iboResp = (BankReconciliationResponseEB)issueBillOfd.doBiz(bankReceiptRequest);
+        BankReconciliationResponseEB iboResp = issueBillOfd.doBiz(bankReceiptRequest);
         String issueKey = (String)iboResp.getData();
         logger.info("issueKey{}", issueKey);
         // An empty issue key produces an empty list, so the download step gets no detail.
