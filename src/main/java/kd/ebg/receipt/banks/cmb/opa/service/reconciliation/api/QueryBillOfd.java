@@ -79,8 +79,8 @@ public class QueryBillOfd  extends AbstractBankReconciliationImpl implements IBa
         // The raw response is unpacked by MsgParser before it is parsed as JSON.
         String res = MsgParser.getReceMsg(responseStr, logger);
         logger.info("QueryBillOfd响应-解密-{}-{}：{}", accNo,transDate,res);
-        JSONObject request = JSON.parseObject(res);
-        JSONObject response = request.getJSONObject("response");
+        JSONObject resJson = JSON.parseObject(res);
+        JSONObject response = resJson.getJSONObject("response");
         JSONObject head = response.getJSONObject("head");
         String resultcode = head.getString("resultcode");
         String resultmsg = head.getString("resultmsg");
