@@ -82,16 +82,16 @@ public class BankReconciliationFetchListImpl extends AbstractBankReconciliationF
         acnt.setCurrency(bankCurrency);
         List<ReconciliationDetail> result = new ArrayList<>(16);
         IBankReconciliation issueBillOfd = new IssueBillOfd();
-        BankReconciliationRequest bankReceiptRequest = BankReconciliationRequest.builder().accNo(accNo).transDate(transDate).build();
+        BankReconciliationRequest issueBillOfdRequest = BankReconciliationRequest.builder().accNo(accNo).transDate(transDate).build();
         BankHeader bankHeader = new BankHeader();
         bankHeader.setAcnt(acnt);
-        bankReceiptRequest.setHeader(bankHeader);
-        BankReconciliationResponseEB iboResp = issueBillOfd.doBiz(bankReceiptRequest);
+        issueBillOfdRequest.setHeader(bankHeader);
+        BankReconciliationResponseEB iboResp = issueBillOfd.doBiz(issueBillOfdRequest);
         String issueKey = (String)iboResp.getData();
         logger.info("issueKey{}", issueKey);
         // An empty issue key produces an empty list, so the download step gets no detail.
         if (!StringUtils.isEmpty(issueKey)) {
-            bankReceiptRequest.setRequestStr(issueKey);
+            issueBillOfdRequest.setRequestStr(issueKey);
             ReconciliationDetail detail = new ReconciliationDetail();
             // The file link carries the issue key. The download step reads it to query the file
             // list and to name its extraction folder. The file name here follows the archive
